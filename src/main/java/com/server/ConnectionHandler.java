@@ -1,0 +1,34 @@
+package com.server;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ConnectionHandler {
+	private ServerSocket serverSocket;
+	private List<Worker> workerList = new LinkedList<Worker>();
+	
+	ConnectionHandler()
+	{
+		
+	}
+	public void Start()
+	{
+		try {
+			serverSocket = new ServerSocket(4444);
+
+			while(true)
+			{
+				Socket socket = serverSocket.accept();
+				Worker worker = new Worker(socket);
+				workerList.add(worker);
+			}
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

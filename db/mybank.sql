@@ -1,0 +1,10 @@
+CREATE DATABASE IF NOT EXISTS mybank;
+USE mybank;
+
+CREATE TABLE IF NOT EXISTS credentials (
+	username VARCHAR(50) PRIMARY KEY,
+	password VARCHAR(100) NOT NULL,
+	ime VARCHAR(100),
+	racun VARCHAR(34),
+	stanje DECIMAL(15,2)
+);

@@ -114,6 +114,14 @@ public class Worker {
 		
 		}catch(Exception e) {
 			System.out.println("client is off"); }
+		finally {
+			try {
+				socket.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public void SendMessage(Message message)

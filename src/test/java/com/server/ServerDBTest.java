@@ -56,6 +56,7 @@ class ServerDBTest {
 			assertEquals("ClientData OK", client.ask("ClientData"));
 			assertEquals("Ana Anic:160-0000000000001-23:1500.50", client.decrypt(client.ask(client.encrypt("ana:secret"))));
 			assertEquals("End OK", client.ask("End"));
+			assertEquals(-1, client.in.read());
 		}
 	}
 
@@ -97,6 +98,7 @@ class ServerDBTest {
 					Thread.sleep(100);
 				}
 			}
+			socket.setSoTimeout(10000);
 			in = new DataInputStream(socket.getInputStream());
 			out = new DataOutputStream(socket.getOutputStream());
 		}

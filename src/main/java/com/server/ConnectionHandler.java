@@ -21,9 +21,14 @@ public class ConnectionHandler {
 
 			while(true)
 			{
-				Socket socket = serverSocket.accept();
-				Worker worker = new Worker(socket);
-				workerList.add(worker);
+				try {
+					Socket socket = serverSocket.accept();
+					Worker worker = new Worker(socket);
+					workerList.add(worker);
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} 
 		catch (IOException e) {

@@ -69,6 +69,8 @@ public class Worker {
 					catch(Exception e)
 					{
 						System.out.print(e.getMessage());
+						SendMessage(new Message("Log in FAIL"));
+						continue;
 					}
 					String[] usrPass = credentials.split(":");
 					String username = usrPass[0];

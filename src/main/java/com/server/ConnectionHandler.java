@@ -23,6 +23,7 @@ public class ConnectionHandler {
 			{
 				try {
 					Socket socket = serverSocket.accept();
+					workerList.removeIf(w -> !w.IsAlive());
 					Worker worker = new Worker(socket);
 					workerList.add(worker);
 				}

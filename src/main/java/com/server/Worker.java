@@ -126,6 +126,11 @@ public class Worker {
 		}
 	}
 	
+	public boolean IsAlive()
+	{
+		return thread.isAlive();
+	}
+	
 	public void SendMessage(Message message)
 	{
 		try {

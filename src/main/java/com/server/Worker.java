@@ -147,8 +147,7 @@ public class Worker {
 	{
 		try {
 				dataInputStream = new DataInputStream(socket.getInputStream());
-				Message ret = new Message(new String(dataInputStream.readUTF()));
-				return ret;
+				return new Message(dataInputStream.readUTF());
 			} 
 		catch (IOException e) {
 				e.printStackTrace();
